@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,7 @@ public class UserListActivity extends AppCompatActivity {
      */
     private void loadSavedUsers(String groupId) {
         String userstring = prefs.getString(groupId, "");
+        userList.clear();
         // Both an absent value and the literal "[]" are treated as no saved users. Anything else
         // is split on commas, so "a,b" gives two rows.
         if (!userstring.equals("[]") && !userstring.equals("")) {
@@ -346,6 +348,7 @@ public class UserListActivity extends AppCompatActivity {
                             // "460" and "461".
                             if (!userIdS.equals("")) {
                                 String[] userId = userIdS.split(",");
+                                userIds = new ArrayList<String>();
                                 for (int i = 0; i < userId.length; i++) {
                                     userIds.add(userId[i]);
                                     Log.d("jkjkkjkjjkjkj",userId[i].toString());
@@ -355,8 +358,7 @@ public class UserListActivity extends AppCompatActivity {
                                         public void run() {
                                             Log.v("devXiaoMi_Log", "刷新数据");
                                             // From here the adapter holds the userIds list itself,
-                                            // not a copy. Later removeItem calls that remove from
-                                            // userIds therefore change what the list shows.
+                                            // not a copy; each query fills a new one.
                                             adapter.updateItems(userIds);
                                             // This persists the raw comma-separated string.
                                             // saveString clears the group's preferences file
@@ -421,6 +423,7 @@ public class UserListActivity extends AppCompatActivity {
                             final String userIdS = userLisaBean.getUserIds();
                             if (!userIdS.equals("")) {
                                 String[] userId = userIdS.split(",");
+                                userIds = new ArrayList<String>();
                                 for (int i = 0; i < userId.length; i++) {
                                     userIds.add(userId[i]);
                                     Log.d("jkjkkjkjjkjkj",userId[i].toString());
@@ -509,7 +512,7 @@ public class UserListActivity extends AppCompatActivity {
 
     public void saveUserList(String key, List<String> values) {
         com.a.a.e gson = new com.a.a.e();
-        String jsonString = gson.a(values);
+        String jsonString = TextUtils.join(",", values);
         prefsEditor.clear();
         prefsEditor.putString(key, jsonString);
         prefsEditor.commit();
@@ -569,12 +572,11 @@ public class UserListActivity extends AppCompatActivity {
                     // groupB1 suffixes use the primary delete; every other group, groupC1
                     // included, uses the secondary delete.
                     if (groupId.equals(deviceId+"groupA1")||groupId.equals(deviceId+"groupB1")){
-                        // The user ID comes from userIds, not from items, at the position this row
-                        // was bound with. The two match only while the adapter is sharing the
-                        // userIds list.
-                        deleteUser(position, groupId, userIds.get(position).toString());
+                        // The user ID comes from items, the list this row shows, at the position
+                        // this row was bound with.
+                        deleteUser(position, groupId, items.get(position).toString());
                     }else {
-                        deleteUserFromGroup(position, groupId, userIds.get(position).toString());
+                        deleteUserFromGroup(position, groupId, items.get(position).toString());
                         Log.d("hahahalhihkhk","我进的自由纹的");
                     }
                 }
@@ -605,13 +607,12 @@ public class UserListActivity extends AppCompatActivity {
         }
 
         /**
-         * The entry is removed from userIds, and the adapter is refreshed before the list is
-         * persisted.
+         * The entry is removed from the list this adapter shows, and the adapter is refreshed
+         * before the list is persisted.
          */
         public void removeItem(int position) {
-            userIds.remove(position);
+            items.remove(position);
             this.notifyDataSetChanged();
-            // This saves this.items, which is the same list as userIds once updateItems has run.
             saveUserList(groupId, this.items);
         }
 
