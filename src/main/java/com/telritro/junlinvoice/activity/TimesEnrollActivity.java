@@ -18,7 +18,7 @@ import com.telritro.junlinvoice.bean.DeletBean;
 import java.io.IOException;
 
 /**
- * 注册新用户（A、B 组，走主接口）
+ * 注册新用户（C 组以外的组，走主接口）
  */
 
 public class TimesEnrollActivity extends AppCompatActivity {
