@@ -49,7 +49,6 @@ public class VoiceprintServer {
                 if (reply == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
-                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                     exchange.sendResponseHeaders(200, reply.length);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(reply);
