@@ -348,7 +348,7 @@ public class UserListActivity extends AppCompatActivity {
                             // "460" and "461".
                             if (!userIdS.equals("")) {
                                 String[] userId = userIdS.split(",");
-                                userIds = new ArrayList<String>();
+                                final List<String> userIds = new ArrayList<String>();
                                 for (int i = 0; i < userId.length; i++) {
                                     userIds.add(userId[i]);
                                     Log.d("jkjkkjkjjkjkj",userId[i].toString());
@@ -357,8 +357,8 @@ public class UserListActivity extends AppCompatActivity {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             Log.v("devXiaoMi_Log", "刷新数据");
-                                            // From here the adapter holds the userIds list itself,
-                                            // not a copy; each query fills a new one.
+                                            // From here the adapter holds this query's own list,
+                                            // filled before it is handed over on the UI thread.
                                             adapter.updateItems(userIds);
                                             // This persists the raw comma-separated string.
                                             // saveString clears the group's preferences file
@@ -423,7 +423,7 @@ public class UserListActivity extends AppCompatActivity {
                             final String userIdS = userLisaBean.getUserIds();
                             if (!userIdS.equals("")) {
                                 String[] userId = userIdS.split(",");
-                                userIds = new ArrayList<String>();
+                                final List<String> userIds = new ArrayList<String>();
                                 for (int i = 0; i < userId.length; i++) {
                                     userIds.add(userId[i]);
                                     Log.d("jkjkkjkjjkjkj",userId[i].toString());
