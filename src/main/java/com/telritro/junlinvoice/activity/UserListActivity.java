@@ -41,7 +41,6 @@ public class UserListActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private List<String> userList;
-    private List<String> userIds;
     private RelativeLayout relativeLayout;
     private String groupId;
     private int requestcode;
@@ -105,7 +104,6 @@ public class UserListActivity extends AppCompatActivity {
         lv_userid = (ListView) findViewById(R.id.useridlist);
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeenroll);
         textView = (TextView) findViewById(R.id.userlist_textview);
-        userIds = new ArrayList<String>();
         userList = new ArrayList<String>();
         // The preferences file is named after the group, and the list is stored under a key with
         // that same name.
