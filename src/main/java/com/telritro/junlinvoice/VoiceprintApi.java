@@ -1,8 +1,6 @@
 package com.telritro.junlinvoice;
 
-import a.e;
-import a.f;
-
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -14,31 +12,31 @@ import okhttp3.Request;
 public class VoiceprintApi {
     static final OkHttpClient client = new OkHttpClient();
 
-    public static void queryUserListPrimary(String groupId, f callback) {
+    public static void queryUserListPrimary(String groupId, Callback callback) {
         post("primary/query", groupId, null, callback);
     }
 
-    public static void queryUserListSecondary(String groupId, f callback) {
+    public static void queryUserListSecondary(String groupId, Callback callback) {
         post("secondary/query", groupId, null, callback);
     }
 
-    public static void deleteUserPrimary(String groupId, String userId, f callback) {
+    public static void deleteUserPrimary(String groupId, String userId, Callback callback) {
         post("primary/delete", groupId, userId, callback);
     }
 
-    public static void deleteUserSecondary(String groupId, String userId, f callback) {
+    public static void deleteUserSecondary(String groupId, String userId, Callback callback) {
         post("secondary/delete", groupId, userId, callback);
     }
 
-    public static void enrollUserPrimary(String groupId, String userId, f callback) {
+    public static void enrollUserPrimary(String groupId, String userId, Callback callback) {
         post("primary/enroll", groupId, userId, callback);
     }
 
-    public static void enrollUserSecondary(String groupId, String userId, f callback) {
+    public static void enrollUserSecondary(String groupId, String userId, Callback callback) {
         post("secondary/enroll", groupId, userId, callback);
     }
 
-    private static void post(String path, String groupId, String userId, f callback) {
+    private static void post(String path, String groupId, String userId, Callback callback) {
         FormBody.Builder form = new FormBody.Builder().add("groupId", groupId);
         if (userId != null) {
             form.add("userId", userId);
@@ -47,6 +45,6 @@ public class VoiceprintApi {
                 .url(System.getProperty("voiceprint.url", "http://localhost:8090/") + path)
                 .post(form.build())
                 .build();
-        new e(client.newCall(request)).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 }

@@ -1,6 +1,6 @@
 package com.telritro.junlinvoice.activity;
 
-import a.f;
+import okhttp3.Callback;
 
 import com.telritro.junlinvoice.VoiceprintApi;
 
@@ -10,7 +10,7 @@ import com.telritro.junlinvoice.VoiceprintApi;
 
 public class ReadActivity extends TimesEnrollActivity {
     @Override
-    protected void enroll(String groupId, String userId, f callback) {
+    protected void enroll(String groupId, String userId, Callback callback) {
         VoiceprintApi.enrollUserSecondary(groupId, userId, callback);
     }
 }

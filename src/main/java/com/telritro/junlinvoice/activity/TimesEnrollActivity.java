@@ -1,8 +1,8 @@
 package com.telritro.junlinvoice.activity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -44,13 +44,13 @@ public class TimesEnrollActivity extends AppCompatActivity {
         });
     }
 
-    protected void enroll(String groupId, String userId, f callback) {
+    protected void enroll(String groupId, String userId, Callback callback) {
         VoiceprintApi.enrollUserPrimary(groupId, userId, callback);
     }
 
-    private final f callback = new f() {
+    private final Callback callback = new Callback() {
         @Override
-        public void a(e httpCall, IOException e) {
+        public void onFailure(Call httpCall, IOException e) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     showErrorDialog("注册响应失败");
@@ -59,9 +59,9 @@ public class TimesEnrollActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(e httpCall, ab httpResponse) throws IOException {
-            final boolean enrolled = httpResponse.c() && new com.a.a.e()
-                    .a(new String(httpResponse.f().e()), DeletBean.class).getStatus().equals("success");
+        public void onResponse(Call httpCall, Response httpResponse) throws IOException {
+            final boolean enrolled = httpResponse.isSuccessful() && new com.a.a.e()
+                    .a(new String(httpResponse.body().bytes()), DeletBean.class).getStatus().equals("success");
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (enrolled) {

@@ -1,8 +1,8 @@
 package com.telritro.junlinvoice.activity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -193,9 +193,9 @@ public class UserListActivity extends AppCompatActivity {
      */
     private void deleteUser(final int position, final String groupId, final String userid) {
 
-        VoiceprintApi.deleteUserPrimary(groupId, userid, new f() {
+        VoiceprintApi.deleteUserPrimary(groupId, userid, new Callback() {
             @Override
-            public void a(e httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
              // 删除响应失败
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -205,7 +205,7 @@ public class UserListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e httpCall, ab httpResponse) {
+            public void onResponse(Call httpCall, Response httpResponse) {
 
                 // The progress dialog is dismissed only in the response callback, before the body
                 // is examined.
@@ -214,9 +214,9 @@ public class UserListActivity extends AppCompatActivity {
                 }
                 // Every UI change below goes through runOnUiThread because this callback is not
                 // assumed to run on the UI thread.
-                if (httpResponse.c()) {
+                if (httpResponse.isSuccessful()) {
                     try {
-                        String str = new String(httpResponse.f().e());
+                        String str = new String(httpResponse.body().bytes());
                         Log.d("成员删除：", str);
                         com.a.a.e gson = new com.a.a.e();
                         DeletBean deletBean = gson.a(str, DeletBean.class);
@@ -261,9 +261,9 @@ public class UserListActivity extends AppCompatActivity {
 
     private void deleteUserFromGroup(final int position, final String groupId, final String userid) {
 
-        VoiceprintApi.deleteUserSecondary(groupId, userid, new f() {
+        VoiceprintApi.deleteUserSecondary(groupId, userid, new Callback() {
             @Override
-            public void a(e httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 // 删除响应失败
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -273,14 +273,14 @@ public class UserListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e httpCall, ab httpResponse) {
+            public void onResponse(Call httpCall, Response httpResponse) {
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (httpResponse.c()) {
+                if (httpResponse.isSuccessful()) {
                     try {
-                        String str = new String(httpResponse.f().e());
+                        String str = new String(httpResponse.body().bytes());
                         Log.d("成员删除：", str);
                         com.a.a.e gson = new com.a.a.e();
                         DeletBean deletBean = gson.a(str, DeletBean.class);
@@ -319,9 +319,9 @@ public class UserListActivity extends AppCompatActivity {
      * 查询用户列表数据
      */
     private void queryUserList(final String groupId) {
-        VoiceprintApi.queryUserListPrimary(groupId, new f() {
+        VoiceprintApi.queryUserListPrimary(groupId, new Callback() {
             @Override
-            public void a(e httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 // 查询响应失败
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -332,10 +332,10 @@ public class UserListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e httpCall, ab httpResponse) {
-                if (httpResponse.c()) {
+            public void onResponse(Call httpCall, Response httpResponse) {
+                if (httpResponse.isSuccessful()) {
                     try {
-                        String str = new String(httpResponse.f().e());
+                        String str = new String(httpResponse.body().bytes());
                         Log.v("列表查询：", str);
                         com.a.a.e gson = new com.a.a.e();
                         UserLisaBean userLisaBean = gson.a(str, UserLisaBean.class);
@@ -397,9 +397,9 @@ public class UserListActivity extends AppCompatActivity {
      * @param groupId 组ID
      */
     private void queryUserListGroupC(final String groupId) {
-        VoiceprintApi.queryUserListSecondary(groupId, new f() {
+        VoiceprintApi.queryUserListSecondary(groupId, new Callback() {
             @Override
-            public void a(e httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 // 查询响应失败
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -410,10 +410,10 @@ public class UserListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e httpCall, ab httpResponse) {
-                if (httpResponse.c()) {
+            public void onResponse(Call httpCall, Response httpResponse) {
+                if (httpResponse.isSuccessful()) {
                     try {
-                        String str = new String(httpResponse.f().e());
+                        String str = new String(httpResponse.body().bytes());
                         Log.v("列表查询：", str);
                         com.a.a.e gson = new com.a.a.e();
                         UserLisaBean userLisaBean = gson.a(str, UserLisaBean.class);
