@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telritro.junlinvoice.R;
 import com.telritro.junlinvoice.VoiceprintApi;
 import com.telritro.junlinvoice.bean.DeletBean;
@@ -60,8 +61,8 @@ public class TimesEnrollActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(Call httpCall, Response httpResponse) throws IOException {
-            final boolean enrolled = httpResponse.isSuccessful() && new com.a.a.e()
-                    .a(new String(httpResponse.body().bytes()), DeletBean.class).getStatus().equals("success");
+            final boolean enrolled = httpResponse.isSuccessful() && new Gson()
+                    .fromJson(new String(httpResponse.body().bytes()), DeletBean.class).getStatus().equals("success");
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (enrolled) {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telritro.junlinvoice.R;
 import com.telritro.junlinvoice.VoiceprintApi;
 import com.telritro.junlinvoice.bean.DeletBean;
@@ -218,8 +219,8 @@ public class UserListActivity extends AppCompatActivity {
                     try {
                         String str = new String(httpResponse.body().bytes());
                         Log.d("成员删除：", str);
-                        com.a.a.e gson = new com.a.a.e();
-                        DeletBean deletBean = gson.a(str, DeletBean.class);
+                        Gson gson = new Gson();
+                        DeletBean deletBean = gson.fromJson(str, DeletBean.class);
                         if (deletBean.getStatus().equals("success")) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -282,8 +283,8 @@ public class UserListActivity extends AppCompatActivity {
                     try {
                         String str = new String(httpResponse.body().bytes());
                         Log.d("成员删除：", str);
-                        com.a.a.e gson = new com.a.a.e();
-                        DeletBean deletBean = gson.a(str, DeletBean.class);
+                        Gson gson = new Gson();
+                        DeletBean deletBean = gson.fromJson(str, DeletBean.class);
                         if (deletBean.getStatus().equals("success")) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -337,8 +338,8 @@ public class UserListActivity extends AppCompatActivity {
                     try {
                         String str = new String(httpResponse.body().bytes());
                         Log.v("列表查询：", str);
-                        com.a.a.e gson = new com.a.a.e();
-                        UserLisaBean userLisaBean = gson.a(str, UserLisaBean.class);
+                        Gson gson = new Gson();
+                        UserLisaBean userLisaBean = gson.fromJson(str, UserLisaBean.class);
                         if (userLisaBean.getStatus().equals("success")) {
                             final String userIdS = userLisaBean.getUserIds();
                             // An empty string is skipped because "".split(",") yields one blank
@@ -415,8 +416,8 @@ public class UserListActivity extends AppCompatActivity {
                     try {
                         String str = new String(httpResponse.body().bytes());
                         Log.v("列表查询：", str);
-                        com.a.a.e gson = new com.a.a.e();
-                        UserLisaBean userLisaBean = gson.a(str, UserLisaBean.class);
+                        Gson gson = new Gson();
+                        UserLisaBean userLisaBean = gson.fromJson(str, UserLisaBean.class);
                         if (userLisaBean.getStatus().equals("success")) {
                             final String userIdS = userLisaBean.getUserIds();
                             if (!userIdS.equals("")) {
@@ -500,7 +501,7 @@ public class UserListActivity extends AppCompatActivity {
     }
 
     public void saveString(String key, String values) {
-        com.a.a.e gson = new com.a.a.e();
+        Gson gson = new Gson();
         // clear() wipes every key in this group's preferences file before the single key is
         // written. Only the latest save survives.
         prefsEditor.clear();
@@ -509,7 +510,7 @@ public class UserListActivity extends AppCompatActivity {
     }
 
     public void saveUserList(String key, List<String> values) {
-        com.a.a.e gson = new com.a.a.e();
+        Gson gson = new Gson();
         String jsonString = TextUtils.join(",", values);
         prefsEditor.clear();
         prefsEditor.putString(key, jsonString);
