@@ -566,7 +566,7 @@ public class UserListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View onclickview) {
                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) v;//调用删除视图的关闭
-                    swipeMenuLayout.c();
+                    swipeMenuLayout.quickClose();
                     // Deletion splits the groups differently from querying. Only the groupA1 and
                     // groupB1 suffixes use the primary delete; every other group, groupC1
                     // included, uses the secondary delete.
