@@ -115,7 +115,7 @@ public class UserListActivity extends AppCompatActivity {
         loadSavedUsers(groupId);
         // This must run before the groupId comparison below. getDeviceId needs READ_PHONE_STATE. A
         // null result still concatenates, giving "nullgroupC1".
-        deviceId = getDeviceId4(this);
+        deviceId = getDeviceId(this);
         adapter = new UserAdapter(this, userList);
         lv_userid.setAdapter(adapter);
         Log.d("hahiuhihiihiih",groupId);
@@ -469,7 +469,7 @@ public class UserListActivity extends AppCompatActivity {
      * 返回设备ID（需要 android.permission.READ_PHONE_STATE 权限）
      */
 
-    public String getDeviceId4(Context context) {
+    public String getDeviceId(Context context) {
         TelephonyManager mtm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
         String deviceId4 = mtm.getDeviceId();
         return deviceId4;
