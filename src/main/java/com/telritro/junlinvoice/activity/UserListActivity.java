@@ -471,8 +471,7 @@ public class UserListActivity extends AppCompatActivity {
 
     public String getDeviceId(Context context) {
         TelephonyManager mtm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
-        String deviceId4 = mtm.getDeviceId();
-        return deviceId4;
+        return mtm.getDeviceId();
     }
 
     @Override
@@ -580,7 +579,7 @@ public class UserListActivity extends AppCompatActivity {
                     }
                 }
             });
-            String userId = (String) items.get(position).toString();
+            String userId = items.get(position).toString();
             if (userId != null) {
                 // The display name is looked up in the shared "MySp" file by user ID, and the ID
                 // itself is shown when no name is stored.
