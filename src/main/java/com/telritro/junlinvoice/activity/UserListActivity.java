@@ -509,7 +509,6 @@ public class UserListActivity extends AppCompatActivity {
     }
 
     public void saveUserList(String key, List<String> values) {
-        Gson gson = new Gson();
         String jsonString = TextUtils.join(",", values);
         prefsEditor.clear();
         prefsEditor.putString(key, jsonString);
